@@ -33,7 +33,7 @@ public class AngleDlg extends javax.swing.JDialog {
         // id.
         if(project.isMultiIndividu()) {
             indImportRadioButton.setSelected(true);
-            origineTextField.setText(String.valueOf(project.getOriginInd()));
+            origineTextField.setText(project.getOriginId());
             
             infoAngleLabel.setText("" + angle.getLstCol().size() + " individus.");
         } else {

@@ -38,7 +38,7 @@ public class DistDlg extends JDialog {
         // mode the current matrix was loaded with.
         if(project.isMultiIndividu()) {
             indImportRadioButton.setSelected(true);
-            origineTextField.setText(String.valueOf(project.getOriginInd()));
+            origineTextField.setText(project.getOriginId());
             // In individual mode each column of the matrix is one individual, so the column count
             // is shown as the number of individuals.
             infoDistLabel.setText("" + dist.getLstCol().size() + " individus.");

@@ -1525,7 +1525,7 @@ public class Project {
      * @return a string representation of the type
      */
     private String getTypeNormToString() {
-        if(typeNorm == NO_NORM)
+        if(typeNorm == NO_NORM || typeNorm == USER_NORM)
             return "absolu";
         if(typeNorm == LOCAL_NORM)
             return "relatif au vecteur";
