@@ -1,7 +1,7 @@
 package org.beldelin.isodist;
 
 /**
- * Boite de dialogue "A propos..." : nom et version du programme.
+ * Modal "A propos..." dialog: the program's name and version, and an OK button that closes it.
  */
 public class AboutDlg extends javax.swing.JDialog {
 

@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 /**
- * Outils pour les composants Swing.
+ * Helpers for Swing components.
  */
 public class Swing {
 
