@@ -849,6 +849,9 @@ public class Project {
             // centre. Worked example: points (1,1) and (-1,-1) give x2 = 2, y2 = 2, xy = 2, so a =
             // atan((0 + sqrt(0 + 16)) / 4) = atan(1) = π/4, the diagonal through both points.
             double a = atan((x2 - y2 + sqrt(pow(x2 - y2, 2) + 4 * pow(xy, 2))) / (2 * xy)); // angle de rotation de l'ellipse
+            // With xy = 0 and x2 <= y2 the quotient is 0/0; its limit is 0, the axes along x and y.
+            if(xy == 0 && x2 <= y2)
+                a = 0;
             
             double cosa = cos(a);
             double sina = sin(a);
@@ -865,8 +868,6 @@ public class Project {
                 ax += pow(dx*cosa-dy*sina, 2);
                 ay += pow(dx*sina+dy*cosa, 2);
             }
-            // A NaN rotation aborts the whole list rather than skipping this destination.
-            if(Double.isNaN(a)) throw new RuntimeException("Ellipse NaN");
             // The angle is negated before it goes to EllipseShape. The radii divide by n, the
             // count of points kept for this destination.
             EllipseShape e = new EllipseShape(c, sqrt(ax/n), sqrt(ay/n), -a);

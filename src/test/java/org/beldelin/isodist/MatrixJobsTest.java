@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.beldelin.data.feature.DefaultFeature;
 import org.beldelin.data.feature.Feature;
+import org.beldelin.drawshape.EllipseShape;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,9 +33,13 @@ public class MatrixJobsTest {
     Project prj;
 
     static Project project() {
+        return project(XY);
+    }
+
+    static Project project(double[][] xy) {
         List<Feature> pts = new ArrayList<>();
-        for(int i = 0; i < XY.length; i++)
-            pts.add(new DefaultFeature("" + (i + 1), new GeometryFactory().createPoint(new Coordinate(XY[i][0], XY[i][1]))));
+        for(int i = 0; i < xy.length; i++)
+            pts.add(new DefaultFeature("" + (i + 1), new GeometryFactory().createPoint(new Coordinate(xy[i][0], xy[i][1]))));
         return new Project(pts);
     }
 
@@ -176,6 +181,19 @@ public class MatrixJobsTest {
         assertEquals(4, prj.getCentreMoyen().stream().filter(c -> c != null).count());
         assertEquals(12, prj.getCentreMoyen().get(1).getPoint2D().getX(), 1e-9);
         assertTrue(prj.getEllipse().get(1).getRy() > 0);
+    }
+
+    @Test
+    void ellipseDueNorthOfOrigin() throws Exception {
+        prj = project(new double[][] {{100, 0}, {100, 50}, {-60, 80}, {-45, -60}, {80, -60}});
+        multiIndividuals();
+        prj.setNorm(1);
+        assertTrue(prj.performIso(Project.ISODIST, "1", Project.USER_NORM));
+        // Point 2 moves to (100,10), (100,20) and (100,30): a vertical ellipse, not rotated.
+        EllipseShape e = prj.getEllipse().get(1);
+        assertEquals(0, e.getAngle(), 1e-12);
+        assertEquals(0, e.getRx(), 1e-12);
+        assertEquals(Math.sqrt(200 / 3.0), e.getRy(), 1e-9);
     }
 
     @Test
