@@ -25,8 +25,8 @@ public class AngleDlg extends javax.swing.JDialog {
         this.project = prj;
         initComponents();
         setLocationRelativeTo(parent);
-        // Starts from the project's current angle matrix. It may be null or empty, and the OK
-        // handler rejects both cases.
+        // Starts from the project's current angle matrix. It may be null or empty: a null one
+        // leaves the label as it is, and the OK handler rejects both cases.
         angle = project.getMatrixAngle();
         // Presets the import mode from the project so that the initial state agrees with the check
         // done on OK. A multi-individual project gets the individual mode and its current origin
@@ -35,10 +35,12 @@ public class AngleDlg extends javax.swing.JDialog {
             indImportRadioButton.setSelected(true);
             origineTextField.setText(project.getOriginId());
             
-            infoAngleLabel.setText("" + angle.getLstCol().size() + " individus.");
+            if(angle != null)
+                infoAngleLabel.setText("" + angle.getLstCol().size() + " individus.");
         } else {
             origImportRadioButton.setSelected(true);
-            infoAngleLabel.setText(angle.getInfo());
+            if(angle != null)
+                infoAngleLabel.setText(angle.getInfo());
         }
         // Called directly with a null event so the origin field is enabled or disabled to match
         // the preselected mode. The radio button listeners only fire on user action.

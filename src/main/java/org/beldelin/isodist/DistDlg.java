@@ -41,10 +41,12 @@ public class DistDlg extends JDialog {
             origineTextField.setText(project.getOriginId());
             // In individual mode each column of the matrix is one individual, so the column count
             // is shown as the number of individuals.
-            infoDistLabel.setText("" + dist.getLstCol().size() + " individus.");
+            if(dist != null)
+                infoDistLabel.setText("" + dist.getLstCol().size() + " individus.");
         } else {
             origImportRadioButton.setSelected(true);
-            infoDistLabel.setText(dist.getInfo());
+            if(dist != null)
+                infoDistLabel.setText(dist.getInfo());
         }
         // This handler ignores its event argument, so calling it with null only syncs the enabled
         // state of the origin field with the selected import mode.

@@ -44,14 +44,14 @@ public class IOMatrix {
         if(idMat) {
             // Column identifiers are 1-based, so the column count is the largest identifier, not
             // the number of entries. For example, a header "ID 3 1 7" gives 7 columns.
-            String t[] = line.trim().split("\\s");
+            String t[] = line.trim().split("\\s+");
             for(int i = 1; i < t.length; i++)
                 if(nCol < Integer.parseInt(t[i])) nCol = Integer.parseInt(t[i]);
 
         } else {
             // Without a header, the first line is a data row, so it sets the width and counts as
             // one line.
-            nCol = line.trim().split("\\s").length;
+            nCol = line.trim().split("\\s+").length;
             nLine++;
         }
 
@@ -120,9 +120,8 @@ public class IOMatrix {
         //on lit la premiere ligne
         String line = f.readLine().trim();
 
-        //on découpe la premiere ligne en éléments séparés par "\t"
-        StringTokenizer token = new StringTokenizer(line,"\t");
-        // The header is split on tabs only, while data rows below are split on any whitespace.
+        //on découpe la premiere ligne en éléments séparés par des espaces ou des tabulations
+        StringTokenizer token = new StringTokenizer(line);
         String s = token.nextToken();
         if (!s.equalsIgnoreCase("ID")) {
             return "La matrice ne contient pas ID.";
@@ -140,9 +139,8 @@ public class IOMatrix {
             lstIdCol.add(idCol);
         }
         line = f.readLine();
-        // A blank line ends the data. A trailing "F" line is parsed as a row identifier and fails
-        // with a NumberFormatException.
-        while(line != null && line.length() != 0) {
+        // A blank line or a line reading "F" ends the data, as in the sizing pass.
+        while(line != null && !line.trim().isEmpty() && !line.trim().equals("F")) {
 
             line = line.trim();
             token = new StringTokenizer(line);
@@ -217,7 +215,7 @@ public class IOMatrix {
 
         // After m rows, only end of file, a blank line or a line starting with "F" is accepted.
         // Any other line means the file has more rows than expected.
-        if(line != null && line.length() != 0 && !line.startsWith("F"))
+        if(line != null && !line.trim().isEmpty() && !line.trim().startsWith("F"))
             return "La matrice contient trop de lignes.";
 
         return null;

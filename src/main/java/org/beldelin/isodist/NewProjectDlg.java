@@ -296,8 +296,8 @@ public class NewProjectDlg extends javax.swing.JDialog {
             }
         }
         
-        // The branch depends only on the origin file's extension. With separate destinations, the
-        // destination file is read in the same branch whatever its own extension.
+        // The branch depends on the origin file's extension. With separate destinations, the
+        // destination file is read by the loader of its own extension.
         if(!orig.getName().toLowerCase().endsWith(".txt")) {
             try {
                 // Combo index 0 is the "(auto)" entry, passed on as a null id attribute. Any other
@@ -308,6 +308,8 @@ public class NewProjectDlg extends javax.swing.JDialog {
                 else
                     prj = new Project(IOFeature.loadFeatures(orig,
                             idOrigComboBox.getSelectedIndex() == 0 ? null : idOrigComboBox.getSelectedItem().toString()),
+                            destSelectFilePanel.getSelectedFile().getName().toLowerCase().endsWith(".txt") ?
+                            loadCentroids(destSelectFilePanel.getSelectedFile()) :
                             IOFeature.loadFeatures(destSelectFilePanel.getSelectedFile(),
                             idDestComboBox.getSelectedIndex() == 0 ? null : idDestComboBox.getSelectedItem().toString()));
             } catch (Exception e) {
@@ -323,7 +325,10 @@ public class NewProjectDlg extends javax.swing.JDialog {
                 if(chkDestSameAsOrigin.isSelected())
                     prj = new Project(loadCentroids(orig));
                 else
-                    prj = new Project(loadCentroids(orig), loadCentroids(destSelectFilePanel.getSelectedFile()));
+                    prj = new Project(loadCentroids(orig), destSelectFilePanel.getSelectedFile().getName().toLowerCase().endsWith(".txt") ?
+                            loadCentroids(destSelectFilePanel.getSelectedFile()) :
+                            IOFeature.loadFeatures(destSelectFilePanel.getSelectedFile(),
+                            idDestComboBox.getSelectedIndex() == 0 ? null : idDestComboBox.getSelectedItem().toString()));
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(this, "Erreur pendant la lecture du fichier de centroïdes.\n"+e, "Erreur", JOptionPane.ERROR_MESSAGE);
                 return;

@@ -324,18 +324,18 @@ public class Project {
             return;
         
         if(t == ISODIST) {
-            // Dropping ISODIST also drops the reference matrix. A later addType rebuilds it as
-            // Euclidean, so a user-supplied reference is lost.
-            distRef = null;
             dist = null;
         }
         if(t == ISOANGLE) {
             angle = null;
         }
         type &= ~t;
-        // With no type left the project returns to a single individual.
-        if(type == NONE)
+        // With no type left the project returns to a single individual and drops the reference
+        // matrix, which the angle type reads too. A later addType rebuilds it as Euclidean.
+        if(type == NONE) {
             nbIndividu = 1;
+            distRef = null;
+        }
     }
     
     /**

@@ -356,16 +356,29 @@ public class TraitementDlg extends JDialog {
             type++;
         if(angleCheckBox.isSelected())
             type += 2;
+        // The scale and the step are read before anything changes, so a value that is not a
+        // number leaves the dialog open with a message.
+        double norm = 0, step = 0;
+        try {
+            if(normTextField.isEnabled())
+                norm = Double.parseDouble(normTextField.getText());
+            if(isochroneCheckBox.isSelected())
+                step = Double.parseDouble(stepTextField.getText());
+        } catch(NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "L'échelle et le pas doivent être des nombres.", "Attention", JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         // The norm codes are 1 for local, 2 for global and 3 for user defined, matching the
-        // constructor. Only the user-defined case copies the text field into the project.
+        // constructor. Only the user-defined case, whose field is then enabled, copies the text
+        // field into the project.
         int typeNorm;
         if(localNormRadioButton.isSelected())
             typeNorm = 1;
         else if(globalNormRadioButton.isSelected())
             typeNorm = 2;
-        else if(normTextField.isEditable()) {
+        else if(normTextField.isEnabled()) {
             typeNorm = 3;
-            project.setNorm(Double.parseDouble(normTextField.getText()));
+            project.setNorm(norm);
         } else
             typeNorm = 0;
 
@@ -374,7 +387,7 @@ public class TraitementDlg extends JDialog {
         project.performIso(type, origComboBox.getSelectedItem(), typeNorm);
 
         if(isochroneCheckBox.isSelected())
-            project.setSizeIsoChrone(Double.parseDouble(stepTextField.getText()));
+            project.setSizeIsoChrone(step);
         else
             project.setSizeIsoChrone(0);
         doClose(RET_OK);

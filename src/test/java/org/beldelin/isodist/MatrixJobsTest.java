@@ -139,6 +139,13 @@ public class MatrixJobsTest {
         assertEquals(-100, at(prj, 1, 3).x, 1e-9);
         assertEquals(75, at(prj, 1, 4).x, 1e-9);
         assertNull(prj.getIsoPoint(1)[4]);
+        // Matrice > Distances opened and cancelled: the type is added and withdrawn, and the
+        // angle report still has its reference distances.
+        prj.addType(Project.ISODIST);
+        prj.removeType(Project.ISODIST);
+        assertTrue(prj.performIso(Project.ISOANGLE, "1", Project.NO_NORM));
+        prj.exportProject(dir.resolve("r.txt").toString());
+        assertTrue(Files.readString(dir.resolve("r.txt")).contains("\n2\t50.0\t"));
 
         // Both: the radius comes from the distances and the bearing from the angles.
         importDist(file("d.csv", "ID,1\n2,10\n3,20\n4,30\n5,40\n"));
@@ -248,10 +255,20 @@ public class MatrixJobsTest {
         assertEquals("La matrice contient trop de colonnes.", IOMatrix.loadPlainMatrix(file("m.txt", "1 2 3\n").getPath(), mat));
         assertEquals("La matrice contient trop de lignes.", IOMatrix.loadPlainMatrix(file("m.txt", "1\n2\n3\n4\n").getPath(), mat));
         assertEquals("La matrice ne contient pas de données.", IOMatrix.loadPlainMatrix(file("m.txt", "").getPath(), mat));
+        // A line of spaces ends the data, as a blank line does.
+        assertNull(IOMatrix.loadPlainMatrix(file("m.txt", "1 2\n3 4\n5 6\n  \n7 8\n").getPath(), mat));
+        assertNull(IOMatrix.loadIdMatrix(file("m.txt", "ID\t1\n1\t5\n \t\n").getPath(), mat));
 
         Matrix m = IOMatrix.loadMatrix(file("m.txt", "ID\t1\t3\n2\t7\t8\n").getPath());
         assertEquals(3, m.getNbCol());
         assertEquals(2, m.getNbLine());
         assertEquals(List.of(1, 3), m.getLstCol());
+        // Header and values separated by runs of spaces, and the "F" end line.
+        m = IOMatrix.loadMatrix(file("m.txt", "ID  1 3\n2  7   8\nF\n").getPath());
+        assertEquals(List.of(1, 3), m.getLstCol());
+        assertEquals(8, m.get(3, 2));
+        m = IOMatrix.loadMatrix(file("m.txt", "1  2\n3 \t4\n").getPath());
+        assertEquals(2, m.getNbCol());
+        assertEquals(4, m.get(2, 2));
     }
 }
