@@ -282,8 +282,7 @@ public class App extends javax.swing.JFrame {
     private void newMenuItemActionPerformed(ActionEvent evt) {
         NewProjectDlg dlg = new NewProjectDlg(this);
         dlg.setVisible(true);
-        // return status 0: dialog cancelled
-        if(dlg.getReturnStatus() == 0)
+        if(dlg.getReturnStatus() == NewProjectDlg.RET_CANCEL)
             return;
         // A new project replaces the old one entirely. The shown individual is reset to "all", and
         // the layers and menus are rebuilt from it.
@@ -417,7 +416,6 @@ public class App extends javax.swing.JFrame {
     private javax.swing.JMenu viewMenu;
 
 
-    // type 1: distance matrix; return status 1: dialog validated
     private AbstractAction distAction = new AbstractAction("Distances",
             new ImageIcon(getClass().getResource("/org/beldelin/isodist/img/matrix.gif"))) {
 
@@ -426,19 +424,18 @@ public class App extends javax.swing.JFrame {
             // distance-typed project. It is withdrawn again if no matrix was loaded, which keeps
             // "Lancer" disabled.
             if(!project.isTypeDist())
-                project.addType(1);
+                project.addType(Project.ISODIST);
             DistDlg dlg = new DistDlg(App.this, project);
             dlg.setVisible(true);
             if(project.getMatrixDist().isEmpty())
-                project.removeType(1);
+                project.removeType(Project.ISODIST);
             // The menu is refreshed only on validation; after a cancel the enabled states stay as
             // they were.
-            if(dlg.getReturnStatus() == 1)
+            if(dlg.getReturnStatus() == DistDlg.RET_OK)
                 refreshMenu();
         }
     };
 
-    // type 2: angle matrix; return status 1: dialog validated
     private AbstractAction angleAction= new AbstractAction("Angles",
             new ImageIcon(getClass().getResource("/org/beldelin/isodist/img/matrix.gif"))) {
 
@@ -446,12 +443,12 @@ public class App extends javax.swing.JFrame {
             // Same pattern as distances: the type is added before the dialog and removed if the
             // angle matrix stays empty.
             if(!project.isTypeAngle())
-                project.addType(2);
+                project.addType(Project.ISOANGLE);
             AngleDlg dlg = new AngleDlg(App.this, project);
             dlg.setVisible(true);
             if(project.getMatrixAngle().isEmpty())
-                project.removeType(2);
-            if(dlg.getReturnStatus() == 1)
+                project.removeType(Project.ISOANGLE);
+            if(dlg.getReturnStatus() == AngleDlg.RET_OK)
                 refreshMenu();
         }
     };
@@ -467,7 +464,7 @@ public class App extends javax.swing.JFrame {
             }
             TraitementDlg dlg = new TraitementDlg(App.this, project);
             dlg.setVisible(true);
-            if(dlg.getReturnStatus() == 1) {
+            if(dlg.getReturnStatus() == TraitementDlg.RET_OK) {
                 // New results can change the number of individuals, so the view returns to "all"
                 // before the layers are rebuilt.
                 indView = 0;

@@ -52,14 +52,14 @@ public class DistDlg extends JDialog {
         // state of the origin field with the selected import mode.
         typeImportRadioButtonActionPerformed(null);
 
-        // 0 : distance euclidienne, 1 : autre matrice
-        if(project.getTypeDistRef() == 0)
+        if(project.getTypeDistRef() == Project.DISTREF_EUCLID)
             distRefEuclidRadioButton.setSelected(true);
         else
             distRefOtherRadioButton.setSelected(true);
 
-        // Only type 1 has a reference matrix to describe; with type 0 the label stays empty.
-        if(project.getTypeDistRef() == 1)
+        // Only DISTREF_OTHER has a reference matrix to describe; with DISTREF_EUCLID the label
+        // stays empty.
+        if(project.getTypeDistRef() == Project.DISTREF_OTHER)
             infoDistRefLabel.setText(project.getMatrixDistRef().getInfo());
 
         // The matrix panel is usable only when "Autres" is selected. This must run after the radio
@@ -307,9 +307,9 @@ public class DistDlg extends JDialog {
         Swing.setAllEnabled(matDistRefPanel, distRefOtherRadioButton.isSelected());
         // Switching to "Autres" when the project does not already hold an external reference
         // matrix clears distRef. OK then refuses until a matrix is imported. When the project's
-        // type is already 1, its existing matrix is kept. evt is never null here because only the
-        // two radio listeners call this method.
-        if(evt.getSource() == distRefOtherRadioButton && project.getTypeDistRef() != 1) {
+        // type is already DISTREF_OTHER, its existing matrix is kept. evt is never null here
+        // because only the two radio listeners call this method.
+        if(evt.getSource() == distRefOtherRadioButton && project.getTypeDistRef() != Project.DISTREF_OTHER) {
             distRef = null;
         }
     }//GEN-LAST:event_distRefRadioButtonActionPerformed
@@ -437,7 +437,7 @@ public class DistDlg extends JDialog {
             tmp = tmp.add(distRef);
 
         // An empty combination means the two matrices have no origin in common.
-        if((tmp.isEmpty())) {
+        if(tmp.isEmpty()) {
             JOptionPane.showMessageDialog(this, "Il n'y a aucun vecteur origine commun \u00e0 toutes les matrices.", "Attention", JOptionPane.WARNING_MESSAGE);
             return;
         }
@@ -451,12 +451,11 @@ public class DistDlg extends JDialog {
             else
                 project.setDistByInd(dist, idOrigin);
 
-            // Type 0 (Euclidean) stores no matrix; type 1 stores the imported one. These codes
-            // match getTypeDistRef read in the constructor.
+            // DISTREF_EUCLID stores no matrix; DISTREF_OTHER stores the imported one.
             if(distRefEuclidRadioButton.isSelected())
-                project.setMatrixDistRef(0, null);
+                project.setMatrixDistRef(Project.DISTREF_EUCLID, null);
             else
-                project.setMatrixDistRef(1, distRef);
+                project.setMatrixDistRef(Project.DISTREF_OTHER, distRef);
             // RET_OK is set only after both project updates succeed.
             doClose(RET_OK);
         } catch(Exception e) {

@@ -54,22 +54,21 @@ public class TraitementDlg extends JDialog {
         distCheckBox.setEnabled(project.isTypeDist());
         angleCheckBox.setEnabled(project.isTypeAngle());
 
-        // The project stores the computed methods as bit flags: 0x01 is distance and 0x02 is
-        // angle. okButtonActionPerformed builds the same encoding, so both selected gives 3.
-        distCheckBox.setSelected((project.getIsoCalc() & 0x01) != 0);
-        angleCheckBox.setSelected((project.getIsoCalc() & 0x02) != 0);
+        // The project stores the computed methods as bit flags. okButtonActionPerformed builds
+        // the same encoding, so both selected gives ISODIST | ISOANGLE.
+        distCheckBox.setSelected((project.getIsoCalc() & Project.ISODIST) != 0);
+        angleCheckBox.setSelected((project.getIsoCalc() & Project.ISOANGLE) != 0);
 
-        // norm types: 1 = local, 2 = global, 3 = user defined
-        if(project.getTypeNorm() == 3) {
+        if(project.getTypeNorm() == Project.USER_NORM) {
             // The text is set before the click so the restored user value is what the enabled
             // field shows.
             normTextField.setText(""+project.getNorm());
             // doClick fires the button's action listener, so the dependent widgets update just as
             // they would for a user click.
             userNormRadioButton.doClick();
-        } else if(project.getTypeNorm() == 1) {
+        } else if(project.getTypeNorm() == Project.LOCAL_NORM) {
             localNormRadioButton.doClick();
-        } else if(project.getTypeNorm() == 2 && globalNorm) {
+        } else if(project.getTypeNorm() == Project.GLOBAL_NORM && globalNorm) {
             globalNormRadioButton.doClick();
         }
         // This call syncs every dependent enable state and fills the origin list through
@@ -341,7 +340,7 @@ public class TraitementDlg extends JDialog {
     }
 
     private void okButtonActionPerformed(ActionEvent evt) {
-        // At least one method must be chosen, so type below is always 1, 2 or 3.
+        // At least one method must be chosen, so type below is never NONE.
         if(!distCheckBox.isSelected() && !angleCheckBox.isSelected()) {
             JOptionPane.showMessageDialog(this, "Il faut sélectionner au moins une méthode distance ou angle.", "Attention", JOptionPane.WARNING_MESSAGE);
             return;
@@ -350,12 +349,12 @@ public class TraitementDlg extends JDialog {
             JOptionPane.showMessageDialog(this, "Vous devez sélectionner un point d'origine.", "Attention", JOptionPane.WARNING_MESSAGE);
             return;
         }
-        // Same bit encoding as the project's iso flags: distance adds 1 and angle adds 2.
-        int type = 0;
+        // Same bit encoding as the project's iso flags.
+        int type = Project.NONE;
         if(distCheckBox.isSelected())
-            type++;
+            type += Project.ISODIST;
         if(angleCheckBox.isSelected())
-            type += 2;
+            type += Project.ISOANGLE;
         // The scale and the step are read before anything changes, so a value that is not a
         // number leaves the dialog open with a message.
         double norm = 0, step = 0;
@@ -368,21 +367,20 @@ public class TraitementDlg extends JDialog {
             JOptionPane.showMessageDialog(this, "L'échelle et le pas doivent être des nombres.", "Attention", JOptionPane.WARNING_MESSAGE);
             return;
         }
-        // The norm codes are 1 for local, 2 for global and 3 for user defined, matching the
-        // constructor. Only the user-defined case, whose field is then enabled, copies the text
-        // field into the project.
+        // Only the user-defined case, whose field is then enabled, copies the text field into the
+        // project.
         int typeNorm;
         if(localNormRadioButton.isSelected())
-            typeNorm = 1;
+            typeNorm = Project.LOCAL_NORM;
         else if(globalNormRadioButton.isSelected())
-            typeNorm = 2;
+            typeNorm = Project.GLOBAL_NORM;
         else if(normTextField.isEnabled()) {
-            typeNorm = 3;
+            typeNorm = Project.USER_NORM;
             project.setNorm(norm);
         } else
-            typeNorm = 0;
+            typeNorm = Project.NO_NORM;
 
-        // The norm value (case 3) is stored on the project before this call. The isoline step is
+        // The user norm value is stored on the project before this call. The isoline step is
         // set only after it returns.
         project.performIso(type, origComboBox.getSelectedItem(), typeNorm);
 
@@ -405,13 +403,13 @@ public class TraitementDlg extends JDialog {
     private void globalNormRadioButtonActionPerformed(ActionEvent evt) {
         // Locale.US forces a dot as the decimal separator, so the text can be read back with
         // Double.parseDouble. %g keeps six significant digits, so 1234.5678 is shown as "1234.57".
-        normTextField.setText(String.format(Locale.US, "%g", project.calcNorm(2, project.getIndOrigin(origComboBox.getSelectedItem()))));
+        normTextField.setText(String.format(Locale.US, "%g", project.calcNorm(Project.GLOBAL_NORM, project.getIndOrigin(origComboBox.getSelectedItem()))));
         // Computed norms are display-only.
         normTextField.setEnabled(false);
     }
 
     private void localNormRadioButtonActionPerformed(ActionEvent evt) {
-        normTextField.setText(String.format(Locale.US, "%g", project.calcNorm(1, project.getIndOrigin(origComboBox.getSelectedItem()))));
+        normTextField.setText(String.format(Locale.US, "%g", project.calcNorm(Project.LOCAL_NORM, project.getIndOrigin(origComboBox.getSelectedItem()))));
         normTextField.setEnabled(false);
         // For multi-individual projects, isolines are allowed only with a user-defined norm. Here
         // the local button is the one being selected, so for those projects this disables the
@@ -450,11 +448,11 @@ public class TraitementDlg extends JDialog {
      * change to either checkbox. The type encoding matches okButtonActionPerformed.
      */
     private void refreshList() {
-        int type = 0;
+        int type = Project.NONE;
         if(distCheckBox.isSelected())
-            type++;
+            type += Project.ISODIST;
         if(angleCheckBox.isSelected())
-            type += 2;
+            type += Project.ISOANGLE;
         List lst = project.getPossibleOrigin(type);
 
         // Removing and adding items fires origComboBox's action listener, which may recompute the
