@@ -337,7 +337,7 @@ public class App extends javax.swing.JFrame {
         for(Layer l : indLayers)
             mapViewer.getLayers().removeLayer(l);
         indLayers.clear();
-        addView(indView, (DefaultGroupLayer)mapViewer.getLayers());
+        addView(indView, mapViewer.getLayers());
     }
 
     private void createLayers() {
@@ -353,7 +353,7 @@ public class App extends javax.swing.JFrame {
             if(project.hasIsoChrone())
                 layers.addLayerFirst(new DefaultLayer("Isolignes", project.getIsoChrone(), new SimpleStyle(Color.GRAY)));
             layers.addLayerFirst(new FeatureLayer("Destinations originelles", project.getDestPoints(), new PointStyle(Color.GRAY, 1f, Color.red, "(Id)")));
-            layers.addLayerFirst(new FeatureLayer("Origine", Arrays.asList((Feature)project.getOriginPoint()), new PointStyle(Color.GRAY, 1f, Color.blue, "(Id)")));
+            layers.addLayerFirst(new FeatureLayer("Origine", Arrays.asList(project.getOriginPoint()), new PointStyle(Color.GRAY, 1f, Color.blue, "(Id)")));
 
             if(project.isMultiIndividu()) {
                 ArrayList<PointShape> centres = project.getCentreMoyen();

@@ -89,7 +89,7 @@ public class IOMatrix {
         // n is the column count and m the line count. The array is indexed [column][line], as the
         // loaders below use it.
         Matrix matrix = new Matrix(n, m);
-        double mat[][] = (double[][]) matrix.getArray();
+        double mat[][] = matrix.getArray();
 
         BufferedReader f = new BufferedReader(new FileReader(fileName));
         String line = f.readLine();
@@ -116,7 +116,7 @@ public class IOMatrix {
         //on lit le fichier
         BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
         //structure pour la récupération des id des colonnes
-        ArrayList<Integer> lstIdCol = new ArrayList();
+        ArrayList<Integer> lstIdCol = new ArrayList<>();
         //on lit la premiere ligne
         String line = f.readLine().trim();
 
@@ -130,9 +130,9 @@ public class IOMatrix {
         //récupération des id : on parcourt les id
         while(token.hasMoreTokens()) {
             //récupération de l'id
-            s= (String) token.nextToken();
+            s = token.nextToken();
             //conversion en index à partir de 0
-            int idCol = Integer.valueOf(s).intValue() - 1;
+            int idCol = Integer.parseInt(s) - 1;
             if(idCol < 0 || idCol >= mat.length)
                 return "Identifiant de colonne incorrect : " + idCol;
             // ajout de l'id dans une structure

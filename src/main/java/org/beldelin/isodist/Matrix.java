@@ -41,8 +41,8 @@ public class Matrix {
         // marks a missing value. A column counts as present once it holds at least one non-NaN
         // value.
         mat = new double[nCol][nLine];
-        for(double []mat1 : mat)
-            Arrays.fill(mat1, Double.NaN);
+        for(double []col : mat)
+            Arrays.fill(col, Double.NaN);
     }
 
     /**
@@ -187,8 +187,8 @@ public class Matrix {
         if(isEmpty())
             return Double.NaN;
         double s = 0;
-        for(double []mat1 : mat)
-            for(double v : mat1)
+        for(double []col : mat)
+            for(double v : col)
                 if(!Double.isNaN(v))
                     s+=v;
         return s;
@@ -310,7 +310,7 @@ public class Matrix {
                     val = true;
             }
             if(val)
-                lstCol.add(new Integer(i+1));
+                lstCol.add(i+1);
         }
         return lstCol;
     }

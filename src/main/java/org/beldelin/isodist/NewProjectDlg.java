@@ -345,7 +345,7 @@ public class NewProjectDlg extends javax.swing.JDialog {
                     features = IOFeature.loadFeatures(fond);  
                 } else {
                     Geometry geom = IOShape.loadTextFile(fond.getAbsolutePath());
-                    features = Arrays.asList(new Feature[] {new DefaultFeature("Fond", geom)});
+                    features = Arrays.asList(new DefaultFeature("Fond", geom));
                 }   
                 prj.setFond(features);
             }

@@ -194,7 +194,6 @@ public class Project {
         norm = calcNorm(typeNorm, indOriginPoint);
         
         for(int k=0 ; k < nbIndividu ; k++) {
-            Matrix dRef = distRef;
             Matrix d;
             if(isMultiIndividu()) {
                 d = new Matrix(startPoints.size(), destPoints.size());
@@ -225,7 +224,7 @@ public class Project {
                 //calcul des distance au centre
                 double r = PointUtil.getR(p) +              //distance radiale au centre avant transformation
                         d.get(indOriginPoint, i+1)*norm -   //distance transformé normalisée
-                        dRef.get(indOriginPoint, i+1);      //distance de référence du point d'origine
+                        distRef.get(indOriginPoint, i+1);      //distance de référence du point d'origine
                 
                 // A NaN radius, coming from a NaN matrix entry, drops this point for this
                 // individual.

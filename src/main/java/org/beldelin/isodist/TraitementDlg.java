@@ -78,7 +78,7 @@ public class TraitementDlg extends JDialog {
 
         // If this Integer is not among the possible origins, the combo box keeps whatever item it
         // already had selected.
-        origComboBox.setSelectedItem(new Integer(project.getOriginInd()));
+        origComboBox.setSelectedItem(project.getOriginInd());
         isochroneCheckBox.setSelected(project.hasIsoChrone());
         stepTextField.setText(String.valueOf(project.getSizeIsoChrone()));
         // This call re-applies the step field's enabled state after the isoline checkbox was set
