@@ -224,7 +224,7 @@ public class Project {
                 //calcul des distance au centre
                 double r = PointUtil.getR(p) +              //distance radiale au centre avant transformation
                         d.get(indOriginPoint, i+1)*norm -   //distance transformé normalisée
-                        distRef.get(indOriginPoint, i+1);      //distance de référence du point d'origine
+                        distRef.get(indOriginPoint, i+1);   //distance de référence du point d'origine
                 
                 // A NaN radius, coming from a NaN matrix entry, drops this point for this
                 // individual.
